@@ -21,4 +21,9 @@ class MainActivity : FlutterActivity() {
         CalendarEventJobService.scheduleJob(context)
         NotificationHelper.showNotification(context)
     }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        notificationPlugin?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
 }

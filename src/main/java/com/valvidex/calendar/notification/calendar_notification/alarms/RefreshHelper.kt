@@ -95,7 +95,7 @@ object RefreshHelper {
     return PendingIntent.getBroadcast(
       context, 0,
       Intent(context, RefreshReceiver::class.java),
-      NotificationHelper.getFlag()
+      NotificationHelper.flag
     )
   }
 
@@ -107,7 +107,7 @@ object RefreshHelper {
     return PendingIntent.getBroadcast(
       context, 1,
       Intent(context, RefreshTimedReceiver::class.java),
-      NotificationHelper.getFlag()
+      NotificationHelper.flag
     )
   }
 }

@@ -127,7 +127,7 @@ open class CalendarProvider(private val context: Context) {
     ContentUris.appendId(builder, julianStartDay)
     ContentUris.appendId(builder, julianEndDay)
 
-    val hideDeclinedEvents = State(context).getHideDeclinedEvents()
+    val hideDeclinedEvents = State(context).hideDeclinedEvents
     val selection = StringBuilder()
     val selectionArgs = mutableListOf<String>()
 

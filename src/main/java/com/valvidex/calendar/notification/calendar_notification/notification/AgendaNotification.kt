@@ -81,7 +81,7 @@ object AgendaNotification {
         }
         // This is today's Julian day, not the shown day, so bolding marks rows that fit today even
         // when another date is being viewed.
-        val julianDay = DateHelper.julianDayForToday
+        val julianDay = DateHelper.getJulianDayForToday()
         val boldTodayEvent = State(context).boldTodayEvents
         // At most 8 rows are drawn. With 11 events, 8 rows are shown followed by a row for 3 more.
         val numEventsToDisplay = 8

@@ -224,7 +224,7 @@ object MonthNotification {
                     context,
                     requestCode,
                     intent,
-                    NotificationHelper.getFlag()
+                    NotificationHelper.flag
                 )
             )
 
@@ -267,7 +267,7 @@ object MonthNotification {
                     8123,
                     Intent(context, TouchEventReceiver::class.java)
                         .setAction("com.valvidex.calendar.TOGGLE"),
-                    NotificationHelper.getFlag()
+                    NotificationHelper.flag
                 )
             )
         } else {
@@ -291,7 +291,7 @@ object MonthNotification {
                     8124,
                     Intent(context, TouchEventReceiver::class.java)
                         .setAction("com.valvidex.calendar.ACTION_PREV"),
-                    NotificationHelper.getFlag()
+                    NotificationHelper.flag
                 )
             )
         } else {
@@ -315,7 +315,7 @@ object MonthNotification {
                     8125,
                     Intent(context, TouchEventReceiver::class.java)
                         .setAction("com.valvidex.calendar.ACTION_NEXT"),
-                    NotificationHelper.getFlag()
+                    NotificationHelper.flag
                 )
             )
         } else {
@@ -333,7 +333,7 @@ object MonthNotification {
                 8126,
                 Intent(context, TouchEventReceiver::class.java)
                     .setAction("com.valvidex.calendar.ACTION_RESET"),
-                NotificationHelper.getFlag()
+                NotificationHelper.flag
             )
         )
     }

@@ -225,7 +225,7 @@ object NotificationHelper {
      * Android 12 and later require an explicit mutability flag; the mutable flag lets the
      * notification's click intents carry filled-in data.
      */
-    fun getFlag(): Int {
+    val flag: Int get() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         else PendingIntent.FLAG_UPDATE_CURRENT

@@ -74,7 +74,7 @@ object SideBySideNotification {
         cal.set(Calendar.YEAR, year)
 
         // Get today as julian day
-        var julianDay = DateHelper.julianDayForToday
+        var julianDay = DateHelper.getJulianDayForToday()
 
         // Get current date
         val today = Calendar.getInstance()
@@ -256,7 +256,7 @@ object SideBySideNotification {
         }
 
         val todayEvents = agendaEventsCopy.toList()
-        val julianDay = DateHelper.julianDayForToday
+        val julianDay = DateHelper.getJulianDayForToday()
         val highlightTodayEvents = State(context).boldTodayEvents
 
         // An empty list gets a single "no events" row instead of leaving the agenda blank.

@@ -68,6 +68,7 @@ class TouchEventReceiver : BroadcastReceiver() {
                         NotificationType.SIDE_BY_SIDE)
                     NotificationType.SIDE_BY_SIDE -> State(context).notificationType = Enums.NotificationTypeMapper.mapFrom(
                         NotificationType.MONTH)
+                    NotificationType.NONE -> {}
                 }
                 show(context)
             }
@@ -95,6 +96,7 @@ class TouchEventReceiver : BroadcastReceiver() {
                         State(context).sideMonthMonth = t.get(Calendar.MONTH)
                         State(context).sideMonthYear = t.get(Calendar.YEAR)
                     }
+                    NotificationType.NONE -> {}
                 }
                 show(context)
             }
@@ -194,6 +196,7 @@ class TouchEventReceiver : BroadcastReceiver() {
                         State(context).agendaMonth = t.get(Calendar.MONTH)
                         State(context).agendaYear = t.get(Calendar.YEAR)
                     }
+                    NotificationType.NONE -> {}
                 }
                 show(context)
             }
@@ -278,6 +281,7 @@ class TouchEventReceiver : BroadcastReceiver() {
                         State(context).agendaMonth = t.get(Calendar.MONTH)
                         State(context).agendaYear = t.get(Calendar.YEAR)
                     }
+                    NotificationType.NONE -> {}
                 }
                 show(context)
             }
