@@ -1,17 +1,35 @@
 package com.valvidex.calendar.notification.calendar_notification
 
+import android.Manifest
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.provider.CalendarContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
 import com.android.providers.calendar.DeviceCalendarProvider
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
 
 const val CHANNEL = "com.valvidex.calendar/notification"
 
@@ -90,3 +108,62 @@ fun addDeviceEvent(
     }
     context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, values)
 }
+
+/**
+ * Base of the app's tests: the local zone is set so that it is midday now (events placed
+ * relative to now stay on today), and the calendar-provider stand-in is installed.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var app: MainActivity
+    val context: Context get() = RuntimeEnvironment.getApplication()
+    private val zone = TimeZone.getDefault()
+
+    @Before
+    fun middayAndProvider() {
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY]
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", 12 - utcHour)))
+        installCalendarProvider()
+    }
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
+    fun start(): MainActivity = startApp().also { app = it }
+
+    fun grant(vararg permissions: String) = shadowOf(context as Application).grantPermissions(*permissions)
+
+    /** Local time on the day [days] from today. */
+    fun at(days: Int, hour: Int, minute: Int = 0): Long = Calendar.getInstance().apply {
+        add(Calendar.DAY_OF_MONTH, days)
+        set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    /** A calendar of the provider, added through the channel as the Dart side does; returns its id. */
+    fun addedCalendar(name: String = "Work"): Long {
+        grant(Manifest.permission.READ_CALENDAR)
+        val id = addDeviceCalendar(context, name)
+        val json = (app.dart("getAvailableCalendars") as List<*>).first { it.toString().contains(name) }
+        app.dart("addCalendar", "calendar" to json)
+        return id
+    }
+
+    val notificationManager get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    val alarmManager get() = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+    fun posted(): Notification? = shadowOf(notificationManager).allNotifications.firstOrNull()
+
+    fun expanded(): View = posted()!!.bigContentView.apply(context, FrameLayout(context))
+
+    @Suppress("DEPRECATION")
+    fun alarmsFor(receiver: Class<*>) = shadowOf(alarmManager).scheduledAlarms
+        .filter { shadowOf(it.operation).savedIntent.component?.className == receiver.name }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun View.all(id: Int): List<View> =
+    (if (this.id == id) listOf(this) else emptyList()) +
+        ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(id) } } ?: emptyList())
+
+fun View.texts(): List<String> = all(android.R.id.text1).map { (it as TextView).text.toString() }
