@@ -71,9 +71,9 @@ open class TimelyEvent {
                 CalendarProvider.log("Julian day matches julian start day $julianDay")
                 return true
             }
-            // The start day was handled above, so this covers the days after it, up to but not
-            // including endJulianDay.
-            return startJulianDay + 1.toLong() <= julianDay && julianDay < endJulianDay
+            // The start day was handled above, so this covers the days after it, up to and
+            // including endJulianDay, the event's last day.
+            return startJulianDay + 1.toLong() <= julianDay && julianDay <= endJulianDay
         } else {
             // For timed events, both localStartDay and localEndDay count as fitting days.
             if (julianDay == localStartDay || julianDay == localEndDay) {
