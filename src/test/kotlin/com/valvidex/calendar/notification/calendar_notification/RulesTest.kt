@@ -89,7 +89,7 @@ class RulesTest : AppTest() {
         start()
         app.dart("setNotificationType", "type" to 0)
         val now = Calendar.getInstance()
-        val weekday = String.format("%ta", now).lowercase().take(3)
+        val weekday = listOf("sun", "mon", "tue", "wed", "thu", "fri", "sat")[now[Calendar.DAY_OF_WEEK] - 1]
         val expected = listOf("${weekday}_${now[Calendar.DAY_OF_MONTH]}", "nic_$weekday", "nic_${now[Calendar.DAY_OF_MONTH]}",
             "nic_0", "nic_${DateHelper.getWeekNumber(context)}")
         for ((style, name) in expected.withIndex()) {
