@@ -84,11 +84,13 @@ class DeviceCalendarProvider : ContentProvider() {
         return db.query("Instances", projection, where, args, null, null, sortOrder)
     }
 
+    // The app only reads the calendar: changes other than inserts are not kept here (an update
+    // would also leave an event's stored start and end days behind).
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int =
-        db.update(table(uri), values, selection, selectionArgs)
+        throw UnsupportedOperationException("update is not kept by this stand-in")
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int =
-        db.delete(table(uri), selection, selectionArgs)
+        throw UnsupportedOperationException("delete is not kept by this stand-in")
 
     override fun getType(uri: Uri): String? = null
 }

@@ -158,9 +158,10 @@ abstract class AppTest {
     @Suppress("DEPRECATION")
     fun alarmsFor(receiver: Class<*>) = shadowOf(alarmManager).scheduledAlarms
         .filter { shadowOf(it.operation).savedIntent.component?.className == receiver.name }
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Lets the main looper run what was posted to it, such as a sent broadcast. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun View.all(id: Int): List<View> =
     (if (this.id == id) listOf(this) else emptyList()) +
