@@ -59,8 +59,10 @@ class DeviceCalendarProvider : ContentProvider() {
         val table = table(uri)
         if (table == "Events") {
             val allDay = row.getAsInteger("allDay") == 1
-            row.put("startDay", julianDay(row.getAsLong("dtstart"), allDay))
-            row.put("endDay", julianDay(row.getAsLong("dtend"), allDay))
+            val startDay = julianDay(row.getAsLong("dtstart"), allDay)
+            row.put("startDay", startDay)
+            // An instance that ends exactly at midnight ends on the day before, at 24:00.
+            row.put("endDay", maxOf(startDay, julianDay(row.getAsLong("dtend") - 1, allDay)))
         }
         val id = db.insertOrThrow(table, null, row)
         context?.contentResolver?.notifyChange(uri, null)

@@ -1,5 +1,6 @@
 // Stand-in for Flutter's BinaryMessenger: calls from the Dart side reach the handler set on the
-// channel of the same name, without the engine's byte encoding.
+// channel of the same name, without the engine's byte encoding. A handler that throws is answered
+// with an error, as the engine does, and the app goes on.
 package io.flutter.plugin.common
 
 class BinaryMessenger {
@@ -14,7 +15,11 @@ class BinaryMessenger {
      */
     fun invokeMethod(channel: String, call: MethodCall, result: MethodChannel.Result): Boolean {
         val handler = handlers[channel] ?: return false
-        handler.onMethodCall(call, result)
+        try {
+            handler.onMethodCall(call, result)
+        } catch (e: RuntimeException) {
+            result.error("error", e.message, android.util.Log.getStackTraceString(e))
+        }
         return true
     }
 }

@@ -35,12 +35,19 @@ const val CHANNEL = "com.valvidex.calendar/notification"
 
 val NO_ANSWER = Any()
 
+/** An error answer, as the Dart side gets it. */
+data class DartError(val code: String, val message: String?, val details: Any?)
+
 /** What the Dart side gets back from one call; [answer] stays NO_ANSWER until it is answered. */
 class DartResult : MethodChannel.Result {
     var answer: Any? = NO_ANSWER
 
     override fun success(result: Any?) {
         answer = result
+    }
+
+    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+        answer = DartError(errorCode, errorMessage, errorDetails)
     }
 }
 
