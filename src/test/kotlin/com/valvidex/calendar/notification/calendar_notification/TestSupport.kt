@@ -158,14 +158,17 @@ abstract class AppTest {
     val notificationManager get() = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val alarmManager get() = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-    fun posted(): Notification? = shadowOf(notificationManager).allNotifications.firstOrNull()
-
     fun expanded(): View = posted()!!.bigContentView.apply(context, FrameLayout(context))
 
     @Suppress("DEPRECATION")
     fun alarmsFor(receiver: Class<*>) = shadowOf(alarmManager).scheduledAlarms
         .filter { shadowOf(it.operation).savedIntent.component?.className == receiver.name }
 }
+
+/** The app's posted notification, if any. */
+fun posted(): Notification? = shadowOf(
+    RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+).allNotifications.firstOrNull()
 
 /** Lets the main looper run what was posted to it, such as a sent broadcast. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
