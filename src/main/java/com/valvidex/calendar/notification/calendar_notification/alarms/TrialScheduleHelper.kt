@@ -21,13 +21,14 @@ object TrialScheduleHelper {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       canScheduleExactAlarms = alarmManager.canScheduleExactAlarms()
     }
-    cancel(context)
+    // An alarm set with an equal PendingIntent replaces the one already armed.
     val trialEnd = State(context).getTrialStatusStartDate +
       Enums.TrialStatusMapper.durationInMinutes * 60 * 1000L
+    val pendingIntent = makeTrialPendingIntent(context)
     if (canScheduleExactAlarms) {
-      alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trialEnd, makeTrialPendingIntent(context))
+      alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trialEnd, pendingIntent)
     } else {
-      alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trialEnd, makeTrialPendingIntent(context))
+      alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trialEnd, pendingIntent)
     }
     Log.d("abcde", "Scheduled trial end")
   }
