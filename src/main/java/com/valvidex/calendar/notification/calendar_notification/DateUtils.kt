@@ -36,14 +36,14 @@ object DateUtils {
     return if (time.zone !== zone) time.withZone(zone) else time
   }
 
-  /** Days since the Unix epoch, offset to the Julian day number. */
+  /** Days since the Unix epoch to time's date in its own zone, offset to the Julian day number. */
   fun julianDay(time: DateTime): Int {
     // Reference point is midnight of the epoch date in UTC, so 1970-01-02 gives 1 + 2440588 =
-    // 2440589.
+    // 2440589. The time's fields are kept in UTC, so its local date is what is counted.
     val toTime = MutableDateTime(DateTimeZone.UTC)
     toTime.setDate(0)
     toTime.setTime(0)
-    val fromTime = MutableDateTime(time, time.zone)
+    val fromTime = MutableDateTime(time.withZoneRetainFields(DateTimeZone.UTC))
     return Days.daysBetween(toTime, fromTime).days + EPOCH_JULIAN_DAY
   }
 

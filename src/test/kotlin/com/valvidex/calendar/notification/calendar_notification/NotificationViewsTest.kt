@@ -4,8 +4,11 @@ import android.app.Application
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.valvidex.calendar.notification.calendar_notification.alarms.RefreshTimedReceiver
+import com.valvidex.calendar.notification.calendar_notification.notification.MonthNotification
+import com.valvidex.calendar.notification.calendar_notification.state.State
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,6 +72,11 @@ class NotificationViewsTest : AppTest() {
         val started = shadowOf(context as Application).nextStartedActivity
         assertEquals(TrampolineCalendarActivity::class.java.name, started.component!!.className)
         assertEquals(DateHelper.getJulianDayForToday(), DateHelper.getJulianDay(started.getLongExtra("time", 0)))
+
+        State(context).apply { weekDay = 2; weekMonth = Calendar.MARCH; weekYear = 2027 }
+        val week = MonthNotification.setupRemoteViews(context, 1, true).apply(context, FrameLayout(context)).all(R.id.dateItem)
+        assertEquals(listOf("1", "7"), listOf(week.first().texts().single(), week.last().texts().single()))
+        assertTrue(week.none { (it.findViewById<TextView>(android.R.id.text1)!!).currentTextColor == context.getColor(R.color.text_dimmed) })
     }
 
     @Test
@@ -122,6 +130,11 @@ class NotificationViewsTest : AppTest() {
 
         app.dart("setShowWeekAgendaEvents", "value" to false)
         assertEquals(emptyList<String>(), expanded().rowTitles())
+
+        State(context).apply { weekDay = 28; weekMonth = Calendar.JANUARY; weekYear = 2026 }
+        app.dart("updateNotification")
+        assertEquals((25..31).map { it.toString() }, expanded().all(R.id.dateItem).map { it.texts().single() })
+        assertEquals("January 2026", expanded().findViewById<TextView>(R.id.month_label)!!.text.toString())
     }
 
     @Test

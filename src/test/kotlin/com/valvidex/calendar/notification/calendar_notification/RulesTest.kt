@@ -13,6 +13,8 @@ import com.valvidex.calendar.notification.calendar_notification.state.Notificati
 import com.valvidex.calendar.notification.calendar_notification.state.State
 import com.valvidex.calendar.notification.calendar_notification.state.TrialStatus
 import com.valvidex.calendar.notification.calendar_notification.state.WeekStart
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +66,7 @@ class RulesTest : AppTest() {
     fun eventsFitTheDaysTheyCover() {
         val utc = GregorianCalendar(TimeZone.getTimeZone("UTC")).apply { clear(); set(2026, Calendar.MARCH, 3) }.timeInMillis
         val day = DateHelper.convertToJulianDay(utc)
+        assertEquals(day, DateUtils.julianDay(DateTime(2026, 3, 3, 20, 0, DateTimeZone.forID("America/New_York"))).toLong())
         val oneDay = event(utc, utc + 86_400_000L, allDay = true)
         assertEquals(listOf(false, true, false), (day - 1..day + 1).map { oneDay.eventFits(it) })
         val threeDays = event(utc, utc + 3 * 86_400_000L, allDay = true)

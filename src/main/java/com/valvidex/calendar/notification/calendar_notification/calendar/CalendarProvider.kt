@@ -172,8 +172,8 @@ open class CalendarProvider(private val context: Context) {
 
   private fun process(cursor: Cursor?): List<TimelyEvent> {
     val events = mutableListOf<TimelyEvent>()
-    // A null cursor gives an empty list.
-    cursor?.let {
+    // A null cursor gives an empty list; the cursor is closed however the block ends.
+    cursor?.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         do {
@@ -288,9 +288,8 @@ open class CalendarProvider(private val context: Context) {
         availableCalendar.accountName = cursor.getString(PROJECTION_ACCOUNT_NAME)
         calendars.add(availableCalendar)
       } while (cursor.moveToNext())
-
-      cursor.close()
     }
+    cursor?.close()
 
     calendars.forEach {
       Log.d("abcde", "Calendar: ${it.accountName} | ${it.id} | ${it.color} | ${it.name}")

@@ -89,12 +89,12 @@ object HybridNotification {
         startOfWeekDate.set(Calendar.MILLISECOND, 0)
 
         val endOfWeekDate = GregorianCalendar()
-        // The end is counted from the selected date, not from startOfWeekDate. It is moved seven
-        // days ahead, then pushed to the last millisecond of that day.
+        // getStartingDay has moved startDate to the week's first day. The end is moved six days
+        // ahead, to the week's last day, then pushed to the last millisecond of that day.
         endOfWeekDate.timeInMillis = startDate.timeInMillis
         endOfWeekDate.firstDayOfWeek = DateHelper.weekStartAsCalendarInt(weekStart)
         // Go to end of week
-        endOfWeekDate.add(Calendar.DAY_OF_MONTH, 7)
+        endOfWeekDate.add(Calendar.DAY_OF_MONTH, 6)
         endOfWeekDate.set(Calendar.HOUR_OF_DAY, 23)
         endOfWeekDate.set(Calendar.MINUTE, 59)
         endOfWeekDate.set(Calendar.SECOND, 59)
@@ -167,8 +167,8 @@ object HybridNotification {
             cellWeekNumber.setTextViewText(android.R.id.text1, DateHelper.getWeekNumberForDate(context, currentMonthFirstDay.timeInMillis).toString())
             row.addView(R.id.row_container, cellWeekNumber)
         }
-        // The range is half-open, so day second is not drawn.
-        for (i in first until second) {
+        // The range is closed, so day second, the week's last day, is drawn.
+        for (i in first..second) {
             val layoutId = if (i == currentDay) {
                 val style = IndicatorHelper.setupCurrentDayIndicator(NotificationType.HYBRID, indicatorTheme, indicatorShape, indicatorStyle)
                 style
@@ -214,9 +214,8 @@ object HybridNotification {
 
         val weekStartJulian = DateHelper.getJulianDay(startEndDates.first.timeInMillis)
         val weekEndJulian = DateHelper.getJulianDay(startEndDates.second.timeInMillis)
-        // The check is half-open: today counts as in the week only when weekStart <= today <
-        // weekEnd.
-        val isTodayInWeek = (weekStartJulian <= currentJulianDay && currentJulianDay < weekEndJulian)
+        // The check is closed: today counts as in the week when weekStart <= today <= weekEnd.
+        val isTodayInWeek = (weekStartJulian <= currentJulianDay && currentJulianDay <= weekEndJulian)
 
         val shouldFilterPastEvents = isTodayInWeek && State(context).hidePastEvents
 

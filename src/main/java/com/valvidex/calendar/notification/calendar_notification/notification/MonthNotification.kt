@@ -42,8 +42,8 @@ object MonthNotification {
         // Aligns this calendar's week start with the user's week start setting.
         cal.firstDayOfWeek = weekStartInt
 
-        // this determines which month to display in multi week previews
-        val monthToDisplay =
+        // this determines which month to display; a single week shows its stored week's month
+        var monthToDisplay =
             if (State(context).monthMonth == -1) cal.get(Calendar.MONTH) else State(context).monthMonth
 
         if (numberOfWeeks == 1) {
@@ -57,6 +57,7 @@ object MonthNotification {
             cal.set(Calendar.DAY_OF_MONTH, day)
             cal.set(Calendar.MONTH, month)
             cal.set(Calendar.YEAR, year)
+            monthToDisplay = month
 
         } else {
 
