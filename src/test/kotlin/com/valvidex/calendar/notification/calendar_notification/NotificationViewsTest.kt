@@ -122,6 +122,8 @@ class NotificationViewsTest : AppTest() {
     @Test
     fun hybridShowsOneWeekRowAndThatWeeksAgenda() {
         addDeviceEvent(context, work, "Review", at(0, 15), at(0, 16))
+        val nextWeek = 8 - Calendar.getInstance()[Calendar.DAY_OF_WEEK]
+        addDeviceEvent(context, work, "Next week", at(nextWeek, 9), at(nextWeek, 10))
         val calendar = show(3).findViewById<ViewGroup>(R.id.calendar)!!
 
         assertEquals(7, calendar.all(R.id.dateItem).size)

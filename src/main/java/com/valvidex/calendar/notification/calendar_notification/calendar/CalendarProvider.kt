@@ -118,8 +118,9 @@ open class CalendarProvider(private val context: Context) {
     return queryDayRange(startJulian, endJulian)
   }
 
+  // The pair's second day is the day after the range, while both days of the query are included.
   private fun queryDayRange(julianDays: Pair<Long, Long>) =
-    queryDayRange(julianDays.first, julianDays.second)
+    queryDayRange(julianDays.first, julianDays.second - 1)
 
   private fun queryDayRange(julianStartDay: Long, julianEndDay: Long): List<TimelyEvent> {
     // The range goes into the URI path as the start Julian day, then the end Julian day.
