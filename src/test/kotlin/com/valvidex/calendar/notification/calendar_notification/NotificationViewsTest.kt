@@ -76,7 +76,7 @@ class NotificationViewsTest : AppTest() {
         State(context).apply { weekDay = 2; weekMonth = Calendar.MARCH; weekYear = 2027 }
         val week = MonthNotification.setupRemoteViews(context, 1, true).apply(context, FrameLayout(context)).all(R.id.dateItem)
         assertEquals(listOf("1", "7"), listOf(week.first().texts().single(), week.last().texts().single()))
-        assertTrue(week.none { (it.findViewById<TextView>(android.R.id.text1)!!).currentTextColor == context.getColor(R.color.text_dimmed) })
+        assertTrue(week.none { it.findViewById<TextView>(android.R.id.text1)!!.currentTextColor == context.getColor(R.color.text_dimmed) })
     }
 
     @Test
@@ -135,8 +135,9 @@ class NotificationViewsTest : AppTest() {
 
         State(context).apply { weekDay = 28; weekMonth = Calendar.JANUARY; weekYear = 2026 }
         app.dart("updateNotification")
-        assertEquals((25..31).map { it.toString() }, expanded().all(R.id.dateItem).map { it.texts().single() })
-        assertEquals("January 2026", expanded().findViewById<TextView>(R.id.month_label)!!.text.toString())
+        val week = expanded()
+        assertEquals((25..31).map { it.toString() }, week.all(R.id.dateItem).map { it.texts().single() })
+        assertEquals("January 2026", week.findViewById<TextView>(R.id.month_label)!!.text.toString())
     }
 
     @Test
