@@ -233,13 +233,13 @@ class NotificationPlugin(private val context: Context) :
      */
     private fun setupCalendarEventListener(context: Context): Int {
         CalendarEventJobService.scheduleJob(context)
-        return 0;
+        return 0
     }
 
     private fun handleUpdateNotification(context: Context): Boolean {
         NotificationHelper.updateNotification(context)
         Log.d("not", "update notification")
-        return true;
+        return true
     }
 
     /**
@@ -624,7 +624,7 @@ class NotificationPlugin(private val context: Context) :
             canScheduleAlarms = alarmManager.canScheduleExactAlarms()
         } else {
             Log.e("abcde", "Can schedule alarms because < 33")
-            canScheduleAlarms = true;
+            canScheduleAlarms = true
         }
         return canScheduleAlarms
     }

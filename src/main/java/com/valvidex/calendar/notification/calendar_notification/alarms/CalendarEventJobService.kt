@@ -44,14 +44,14 @@ class CalendarEventJobService : JobService() {
         }
     }
 
-    override fun onStartJob(p0: JobParameters?): Boolean {
+    override fun onStartJob(params: JobParameters?): Boolean {
         NotificationHelper.showNotification(applicationContext)
         Log.d("abcde", "CalendarEventJobService onStartJob() called")
         // Returning false tells the scheduler the work finished inside this call.
         return false
     }
 
-    override fun onStopJob(p0: JobParameters?): Boolean {
+    override fun onStopJob(params: JobParameters?): Boolean {
         Log.d("abcde", "CalendarEventJobService onStopJob() called")
         // Returning false means an interrupted run is not retried.
         return false

@@ -9,8 +9,7 @@ class RefreshService : JobService() {
    * The work runs synchronously, so returning false tells the system the job is already done.
    */
   override fun onStartJob(params: JobParameters?): Boolean {
-    val applicationContext = applicationContext;
-    NotificationHelper.showNotification(applicationContext);
+    NotificationHelper.showNotification(applicationContext)
     return false
   }
 
