@@ -39,7 +39,9 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 
 /**
- * Separate codes let the two permission results be told apart.
+ * Separate codes let the two permission results be told apart. They must also differ from any
+ * other codes used with the same activity, because onRequestPermissionsResult routes by code
+ * alone.
  */
 const val READ_CALENDAR_PERMISSION_REQUEST_CODE = 1231
 const val SHOW_NOTIFICATIONS_PERMISSION_REQUEST_CODE = 1234
@@ -522,7 +524,7 @@ class NotificationPlugin(private val context: Context) :
         val list = state.addCalendar(calendar)
 
         NotificationHelper.updateNotification(context)
-        return list.map { Gson().toJson(it) }.toList()
+        return list.map { Gson().toJson(it) }
     }
 
     /**
@@ -532,17 +534,17 @@ class NotificationPlugin(private val context: Context) :
     private fun removeCalendar(context: Context, call: MethodCall): List<String> {
         val json = call.argument<String>("id") ?: ""
         val state = State(context)
-        var list = state.removeCalendar(json)
+        val list = state.removeCalendar(json)
 
         NotificationHelper.updateNotification(context)
-        return list.map { Gson().toJson(it) }.toList()
+        return list.map { Gson().toJson(it) }
     }
 
     private fun getAddedCalendars(context: Context): List<String> {
         val state = State(context)
-        val list = state.getAddedCalendars().toList()
+        val list = state.getAddedCalendars()
         Log.d("not", "List of calendars: $list")
-        return list.map { Gson().toJson(it) }.toList()
+        return list.map { Gson().toJson(it) }
     }
 
     private fun getAvailableCalendars(context: Context): List<String> {
@@ -585,7 +587,7 @@ class NotificationPlugin(private val context: Context) :
                     ActivityCompat.requestPermissions(
                         activity,
                         arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                        READ_NOTIFICATION_PERMISSION_REQUEST_CODE
+                        SHOW_NOTIFICATIONS_PERMISSION_REQUEST_CODE
                     )
                 }
             } else {
@@ -638,7 +640,7 @@ class NotificationPlugin(private val context: Context) :
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val intent = Intent()
             intent.action = Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM
-            var activity = getActivityContext(context)
+            val activity = getActivityContext(context)
             if (activity != null) {
                 activity.startActivity(intent)
             }
@@ -661,7 +663,7 @@ class NotificationPlugin(private val context: Context) :
         // context that is neither, for example the application context, the result is null and the
         // request methods start nothing.
         while (context !is Activity && context is ContextWrapper) {
-            context = (context as ContextWrapper).baseContext
+            context = context.baseContext
         }
 
         return context as? Activity
@@ -685,7 +687,7 @@ class NotificationPlugin(private val context: Context) :
                     return false
                 }
             }
-            READ_NOTIFICATION_PERMISSION_REQUEST_CODE -> {
+            SHOW_NOTIFICATIONS_PERMISSION_REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showNotificationsRequestResult?.success(true)
                 } else {
@@ -703,12 +705,6 @@ class NotificationPlugin(private val context: Context) :
 
     companion object {
         private const val CHANNEL_NAME = "com.valvidex.calendar/notification"
-        /**
-         * The two request codes must differ from each other and from any other codes used with the
-         * same activity, because onRequestPermissionsResult routes by code alone.
-         */
-        private const val READ_CALENDAR_PERMISSION_REQUEST_CODE = 1231
-        private const val READ_NOTIFICATION_PERMISSION_REQUEST_CODE = 1234
         private lateinit var channel: MethodChannel
 
         /**

@@ -148,7 +148,7 @@ open class CalendarProvider(private val context: Context) {
 
     val cursor = context.contentResolver.query(
       builder.build(),
-      CalendarProvider.PROJECTION,
+      PROJECTION,
       selection.toString(),
       selectionArgs.toTypedArray(),
       null

@@ -36,10 +36,10 @@ open class TimelyEvent {
         calendarBegin1DayApart.add(GregorianCalendar.DAY_OF_MONTH, 1)
         val calendarEnd = DateHelper.toUtcFromMilli(end)
         if (calendarBegin1DayApart.timeInMillis == calendarEnd.timeInMillis) {
-            return 1.toLong()
+            return 1L
         }
         return if (beginJulianDay == endJulianDay) {
-            1.toLong()
+            1L
         } else 1 + (endJulianDay - beginJulianDay)
     }
 
@@ -65,7 +65,7 @@ open class TimelyEvent {
                     CalendarProvider.log("Julian day matches julian start day, single day event $julianDay")
                     return true
                 }
-                endJulianDay -= 1.toLong()
+                endJulianDay -= 1L
             }
             if (julianDay == startJulianDay) {
                 CalendarProvider.log("Julian day matches julian start day $julianDay")
@@ -73,7 +73,7 @@ open class TimelyEvent {
             }
             // The start day was handled above, so this covers the days after it, up to and
             // including endJulianDay, the event's last day.
-            return startJulianDay + 1.toLong() <= julianDay && julianDay <= endJulianDay
+            return startJulianDay + 1L <= julianDay && julianDay <= endJulianDay
         } else {
             // For timed events, both localStartDay and localEndDay count as fitting days.
             if (julianDay == localStartDay || julianDay == localEndDay) {
@@ -81,7 +81,7 @@ open class TimelyEvent {
             }
             // Days strictly between the local start and end days also fit, so the whole span is
             // inclusive.
-            if (julianDay < localEndDay && localStartDay + 1.toLong() <= julianDay) {
+            if (julianDay < localEndDay && localStartDay + 1L <= julianDay) {
                 return true
             }
             return false

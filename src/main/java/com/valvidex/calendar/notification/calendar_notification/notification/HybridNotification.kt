@@ -170,8 +170,7 @@ object HybridNotification {
         // The range is closed, so day second, the week's last day, is drawn.
         for (i in first..second) {
             val layoutId = if (i == currentDay) {
-                val style = IndicatorHelper.setupCurrentDayIndicator(NotificationType.HYBRID, indicatorTheme, indicatorShape, indicatorStyle)
-                style
+                IndicatorHelper.setupCurrentDayIndicator(NotificationType.HYBRID, indicatorTheme, indicatorShape, indicatorStyle)
             } else {
                 R.layout.cal_cell_day_in_month
             }
@@ -288,10 +287,7 @@ object HybridNotification {
                 }
                 cellAgenda.setTextViewText(
                     android.R.id.text2,
-                    timelyEvent
-                        .let { event ->
-                            DateHelper.parseTime(context, event)
-                        }
+                    DateHelper.parseTime(context, timelyEvent)
                 )
                 cellAgenda.setImageViewBitmap(
                     R.id.eventIndicator,

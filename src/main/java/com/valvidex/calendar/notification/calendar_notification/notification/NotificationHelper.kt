@@ -298,7 +298,7 @@ object NotificationHelper {
     }
 
     private fun shouldUseLayoutRtl(context: Context): Boolean {
-        val config: Configuration = context.getResources().getConfiguration()
+        val config: Configuration = context.resources.configuration
         return config.layoutDirection == View.LAYOUT_DIRECTION_RTL
     }
 }

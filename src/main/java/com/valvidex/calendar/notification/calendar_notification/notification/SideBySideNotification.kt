@@ -74,7 +74,7 @@ object SideBySideNotification {
         cal.set(Calendar.YEAR, year)
 
         // Get today as julian day
-        var julianDay = DateHelper.getJulianDayForToday()
+        val julianDay = DateHelper.getJulianDayForToday()
 
         // Get current date
         val today = Calendar.getInstance()
@@ -155,7 +155,7 @@ object SideBySideNotification {
             // Leading and trailing days from the neighbouring months fail this check and use the
             // dimmed layout.
             val isMonthSame = cal.get(Calendar.MONTH) == month
-            var layout = if (isToday) {
+            val layout = if (isToday) {
                 IndicatorHelper.setupCurrentDayIndicator(
                     NotificationType.SIDE_BY_SIDE,
                     indicatorTheme,
