@@ -80,15 +80,15 @@ object DateHelper {
     }
 
     fun toLocal(cal: GregorianCalendar): GregorianCalendar {
-        val utcCalendar = GregorianCalendar(TimeZone.getDefault())
-        utcCalendar.timeInMillis = cal.timeInMillis
-        return utcCalendar
+        val localCalendar = GregorianCalendar(TimeZone.getDefault())
+        localCalendar.timeInMillis = cal.timeInMillis
+        return localCalendar
     }
 
     fun toLocalFromMilli(timeInMilli: Long): GregorianCalendar {
-        val utcCalendar = GregorianCalendar(TimeZone.getDefault())
-        utcCalendar.timeInMillis = timeInMilli
-        return utcCalendar
+        val localCalendar = GregorianCalendar(TimeZone.getDefault())
+        localCalendar.timeInMillis = timeInMilli
+        return localCalendar
     }
 
     fun getJulianDay(timeInMilli: Long): Long {

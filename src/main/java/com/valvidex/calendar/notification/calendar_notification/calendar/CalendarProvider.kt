@@ -158,17 +158,17 @@ open class CalendarProvider(private val context: Context) {
     // Only events whose calendar was added in State are returned, keeping process's begin order.
     // An event is added once per matching entry. With no added calendars the result is empty.
     val addedCalendars = State(context).getAddedCalendars()
-    val calendarsToDisplay = mutableListOf<TimelyEvent>()
+    val eventsToDisplay = mutableListOf<TimelyEvent>()
     upcomingEvents.forEach{ upcoming ->
       addedCalendars.forEach { calendar ->
         if (calendar.id == upcoming.calendarId) {
           Log.d("abcde", "Calendar: $calendar")
           Log.d("abcde", "Event: $upcoming")
-          calendarsToDisplay.add(upcoming)
+          eventsToDisplay.add(upcoming)
         }
       }
     }
-    return calendarsToDisplay
+    return eventsToDisplay
   }
 
   private fun process(cursor: Cursor?): List<TimelyEvent> {

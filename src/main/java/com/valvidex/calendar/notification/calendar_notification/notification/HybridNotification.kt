@@ -154,8 +154,8 @@ object HybridNotification {
         }
         remoteViewsContainer.addView(R.id.calendar, rowHeader)
 
-        val currentMonthFirstDay = GregorianCalendar()
-        currentMonthFirstDay.timeInMillis = startEndDates.first.timeInMillis
+        val cellDate = GregorianCalendar()
+        cellDate.timeInMillis = startEndDates.first.timeInMillis
         // Each day cell gets its own request code, 2000 upward. PendingIntents with the same
         // request code and an equal Intent are treated as one, and extras are ignored in that
         // comparison, so a shared code would make every day open with the same "time". The range
@@ -164,7 +164,7 @@ object HybridNotification {
         val row = RemoteViews(context.packageName, R.layout.cal_row_week)
         if (showWeekNumbers) {
             val cellWeekNumber = RemoteViews(context.packageName, R.layout.cal_cell_week_number)
-            cellWeekNumber.setTextViewText(android.R.id.text1, DateHelper.getWeekNumberForDate(context, currentMonthFirstDay.timeInMillis).toString())
+            cellWeekNumber.setTextViewText(android.R.id.text1, DateHelper.getWeekNumberForDate(context, cellDate.timeInMillis).toString())
             row.addView(R.id.row_container, cellWeekNumber)
         }
         // The range is closed, so day second, the week's last day, is drawn.
@@ -175,11 +175,10 @@ object HybridNotification {
                 R.layout.cal_cell_day_in_month
             }
             val dateItem = RemoteViews(context.packageName, layoutId)
-            dateItem.setTextViewText(android.R.id.text1, currentMonthFirstDay[Calendar.DAY_OF_MONTH].toString())
-            // This shadows the outer currentDay. Here it is the first event covering day i, and it
-            // is only tested for null. The today comparison above still uses the outer Julian day.
-            val currentDay = weekEvents.firstOrNull { event -> event.eventFits(i) }
-            if (currentDay != null) {
+            dateItem.setTextViewText(android.R.id.text1, cellDate[Calendar.DAY_OF_MONTH].toString())
+            // The first event covering day i; it is only tested for null.
+            val dayEvent = weekEvents.firstOrNull { event -> event.eventFits(i) }
+            if (dayEvent != null) {
                 dateItem.setViewVisibility(R.id.eventIndicatorCenter, View.VISIBLE)
             } else {
                 // INVISIBLE rather than GONE keeps the indicator's space, so cells with and
@@ -187,7 +186,7 @@ object HybridNotification {
                 dateItem.setViewVisibility(R.id.eventIndicatorCenter, View.INVISIBLE)
             }
 
-            val millis = currentMonthFirstDay.timeInMillis
+            val millis = cellDate.timeInMillis
             val intent = Intent(context, TrampolineCalendarActivity::class.java)
             intent.putExtra("time", millis)
             val pendingIntent = PendingIntent.getActivity(
@@ -202,7 +201,7 @@ object HybridNotification {
             // The calendar advances one day per pass, in step with the Julian day i. This keeps
             // the printed day number and the click time aligned with the cell. It starts at the
             // week's first midnight.
-            currentMonthFirstDay.add(Calendar.DAY_OF_MONTH, 1)
+            cellDate.add(Calendar.DAY_OF_MONTH, 1)
             requestCode++
         }
         remoteViewsContainer.addView(R.id.calendar, row)
@@ -260,7 +259,7 @@ object HybridNotification {
             for (i in 0 until eventsCount) {
                 // Even and odd rows alternate layouts, but only for bold today rows. Other rows
                 // use one layout.
-                val eventBackgroundColor = i % 2 == 0
+                val isEvenRow = i % 2 == 0
                 val timelyEvent = filteredWeekEvents[i]
 
                 val isEventToday = timelyEvent.eventFits(currentJulianDay)
@@ -268,7 +267,7 @@ object HybridNotification {
                 val isEventNow = timelyEvent.end >= nowCalendar.timeInMillis
 
                 val layoutId = if (isEventToday && hasBoldTodayEvents && isEventNow) {
-                    if (eventBackgroundColor) R.layout.agenda_row_event_today else R.layout.agenda_row_event_alt_today
+                    if (isEvenRow) R.layout.agenda_row_event_today else R.layout.agenda_row_event_alt_today
                 } else {
                     R.layout.agenda_row_event
                 }

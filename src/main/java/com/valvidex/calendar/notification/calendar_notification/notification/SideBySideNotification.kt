@@ -120,9 +120,9 @@ object SideBySideNotification {
                 R.layout.cal_cell_header
             )
             // first letter of the short weekday name
-            val currentDay =
+            val dayInitial =
                 weekDaysShort[i].toCharArray().first().toString().uppercase(Locale.ROOT)
-            headerItem.setTextViewText(android.R.id.text1, currentDay)
+            headerItem.setTextViewText(android.R.id.text1, dayInitial)
             rowHeader.addView(R.id.row_container, headerItem)
         }
         rv.addView(R.id.calendar, rowHeader)

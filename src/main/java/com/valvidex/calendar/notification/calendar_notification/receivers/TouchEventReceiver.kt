@@ -47,8 +47,8 @@ class TouchEventReceiver : BroadcastReceiver() {
                 val t = GregorianCalendar()
                 // With no "time" extra the current time is used. The value is then cut to local
                 // midnight of that day before the calendar is opened.
-                val k = intent.getLongExtra("time", Calendar.getInstance().timeInMillis)
-                t.timeInMillis = k
+                val time = intent.getLongExtra("time", Calendar.getInstance().timeInMillis)
+                t.timeInMillis = time
                 t.set(Calendar.HOUR_OF_DAY, 0)
                 t.set(Calendar.MINUTE, 0)
                 t.set(Calendar.SECOND, 0)
@@ -58,8 +58,8 @@ class TouchEventReceiver : BroadcastReceiver() {
             toggle -> {
                 // Each tap advances the view type through a fixed cycle, MONTH, AGENDA, HYBRID,
                 // SIDE_BY_SIDE and back to MONTH, then redraws.
-                val cc = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
-                when (cc) {
+                val notificationType = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
+                when (notificationType) {
                     NotificationType.MONTH -> State(context).notificationType = Enums.NotificationTypeMapper.mapFrom(
                         NotificationType.AGENDA)
                     NotificationType.AGENDA -> State(context).notificationType = Enums.NotificationTypeMapper.mapFrom(
@@ -76,8 +76,8 @@ class TouchEventReceiver : BroadcastReceiver() {
                 // t holds the current time. Only the fields of the active view are reset to today.
                 // Positions saved for the other views stay as they were.
                 val t = GregorianCalendar()
-                val cc = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
-                when (cc) {
+                val notificationType = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
+                when (notificationType) {
                     NotificationType.MONTH -> {
                         State(context).monthMonth = t.get(Calendar.MONTH)
                         State(context).monthYear = t.get(Calendar.YEAR)
@@ -102,8 +102,8 @@ class TouchEventReceiver : BroadcastReceiver() {
             }
             next -> {
                 val t = GregorianCalendar()
-                val cc = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
-                when (cc) {
+                val notificationType = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
+                when (notificationType) {
                     NotificationType.MONTH -> {
                         val day = 1
                         // A stored value of -1 means no month has been chosen yet, so today's
@@ -202,8 +202,8 @@ class TouchEventReceiver : BroadcastReceiver() {
             }
             prev -> {
                 val t = GregorianCalendar()
-                val cc = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
-                when (cc) {
+                val notificationType = Enums.NotificationTypeMapper.mapTo(State(context).notificationType)
+                when (notificationType) {
                     NotificationType.MONTH -> {
                         val day = 1
                         val month =
