@@ -53,9 +53,9 @@ object DateUtils {
    */
   fun daysArray(weekStart: WeekStart): IntArray {
     return when (weekStart) {
-      WeekStart.SATURDAY -> intArrayOf(7, 1, 2, 3, 4, 5, 6)
-      WeekStart.MONDAY -> intArrayOf(2, 3, 4, 5, 6, 7, 1)
-      else -> intArrayOf(1, 2, 3, 4, 5, 6, 7)
+      WeekStart.SATURDAY -> intArrayOf(Calendar.SATURDAY, Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY)
+      WeekStart.MONDAY -> intArrayOf(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY)
+      else -> intArrayOf(Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)
     }
   }
 

@@ -284,9 +284,9 @@ class NotificationPlugin(private val context: Context) :
     }
 
     private fun setImportance(context: Context, call: MethodCall): Boolean {
-        // When no importance is given, 4 is stored. This setter calls resetNotification, whereas
-        // the other setters call updateNotification.
-        val importance = call.argument<Int>("importance") ?: 4
+        // When no importance is given, IMPORTANCE_HIGH is stored. This setter calls
+        // resetNotification, whereas the other setters call updateNotification.
+        val importance = call.argument<Int>("importance") ?: NotificationManager.IMPORTANCE_HIGH
 
         Log.d("not", "setting setImportance($importance)")
         State(context).importance = importance

@@ -140,10 +140,9 @@ open class CalendarProvider(private val context: Context) {
     selectionArgs.add("1")
 
     if (hideDeclinedEvents) {
-      // 2 is CalendarContract's ATTENDEE_STATUS_DECLINED, so declined invitations are dropped when
-      // the pref is on.
+      // Declined invitations are dropped when the pref is on.
       selection.append(" AND selfAttendeeStatus!=?")
-      selectionArgs.add("2")
+      selectionArgs.add(CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED.toString())
     }
 
     val cursor = context.contentResolver.query(
@@ -284,8 +283,8 @@ open class CalendarProvider(private val context: Context) {
         availableCalendar.id = cursor.getLong(PROJECTION_ID_INDEX).toString()
         availableCalendar.name = cursor.getString(PROJECTION_DISPLAY_NAME_INDEX)
         availableCalendar.color = cursor.getInt(PROJECTION_COLOR)
-        // access level 700 marks the calendar owner
-        availableCalendar.isOwner = cursor.getInt(PROJECTION_IS_OWNER) == 700
+        availableCalendar.isOwner =
+          cursor.getInt(PROJECTION_IS_OWNER) == CalendarContract.Calendars.CAL_ACCESS_OWNER
         availableCalendar.accountName = cursor.getString(PROJECTION_ACCOUNT_NAME)
         calendars.add(availableCalendar)
       } while (cursor.moveToNext())

@@ -1,5 +1,6 @@
 package com.valvidex.calendar.notification.calendar_notification.state
 
+import android.app.NotificationManager
 import android.content.Context
 import androidx.core.content.edit
 import com.google.gson.Gson
@@ -63,7 +64,7 @@ class State(private val context: Context) : PrefManager(
     var showOnLockScreen by BooleanPref(true, SHOW_ON_LOCK_SCREEN)
     var isPremium by BooleanPref(false, IS_PREMIUM)
 
-    var importance by IntPref(4, NOTIFICATION_IMPORTANCE)
+    var importance by IntPref(NotificationManager.IMPORTANCE_HIGH, NOTIFICATION_IMPORTANCE)
     /**
      * Enum-valued settings are stored as Int through the Enums mappers, so the mapped values must
      * stay stable for saved choices to read back correctly.
