@@ -13,16 +13,16 @@ import com.valvidex.calendar.notification.calendar_notification.state.IndicatorS
 
 class ColorUtils(private val context: Context) {
     fun createEventIndicator(color: Int, style: IndicatorShape): Bitmap {
-        val height = convertToDp(5)
-        val width = convertToDp(5)
+        val height = convertDpToPx(5)
+        val width = convertDpToPx(5)
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         paint.isDither = true
         paint.color = color
         paint.style = Paint.Style.FILL
 
-        val p1 = RectF()
-        p1.set(0f, 0f, width.toFloat(), height.toFloat())
+        val bounds = RectF()
+        bounds.set(0f, 0f, width.toFloat(), height.toFloat())
 
         val output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
@@ -30,22 +30,22 @@ class ColorUtils(private val context: Context) {
         // The 100px radius is larger than half of any small square's side, so it is clamped into a
         // circle; 2.5px gives a slightly rounded square.
         if (style == IndicatorShape.CIRCLE) {
-            canvas.drawRoundRect(p1, 100F, 100F, paint)
+            canvas.drawRoundRect(bounds, 100F, 100F, paint)
         } else {
-            canvas.drawRoundRect(p1, 2.5F, 2.5F, paint)
+            canvas.drawRoundRect(bounds, 2.5F, 2.5F, paint)
         }
 
         return output
     }
 
-    private fun convertToDp(input: Int): Int {
+    private fun convertDpToPx(input: Int): Int {
         // Scales by density and rounds to the nearest pixel: 5 at density 2.75 gives 13.75 + 0.5 =
         // 14.
         val result = input * context.resources.displayMetrics.density
         return (result + 0.5F).toInt()
     }
 
-    fun convertToDp(input: Float): Int {
+    fun convertDpToPx(input: Float): Int {
         val result = input * context.resources.displayMetrics.density
         return (result + 0.5F).toInt()
     }
@@ -57,13 +57,13 @@ class ColorUtils(private val context: Context) {
         return drawable
     }
 
-    fun colorIt(color: Int, map: Bitmap?): Bitmap {
+    fun colorIt(color: Int, bitmap: Bitmap?): Bitmap {
         // Recolors in place by drawing the bitmap onto itself, so it must be mutable and non-null
         // or this throws.
-        val canvas = Canvas(map!!)
+        val canvas = Canvas(bitmap!!)
         val paint = Paint()
         paint.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
-        canvas.drawBitmap(map, 0F, 0F, paint)
-        return map
+        canvas.drawBitmap(bitmap, 0F, 0F, paint)
+        return bitmap
     }
 }
