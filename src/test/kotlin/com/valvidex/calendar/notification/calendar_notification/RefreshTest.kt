@@ -2,7 +2,6 @@ package com.valvidex.calendar.notification.calendar_notification
 
 import android.Manifest
 import android.app.job.JobScheduler
-import android.app.job.JobService
 import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
@@ -73,7 +72,7 @@ class RefreshTest : AppTest() {
         State(context).notificationType = 0
         for (service in listOf(CalendarEventJobService::class.java, RefreshEventService::class.java, RefreshService::class.java)) {
             notificationManager.cancelAll()
-            Robolectric.buildService(service as Class<out JobService>).create().get().onStartJob(null)
+            Robolectric.buildService(service).create().get().onStartJob(null)
             assertNotNull(service.simpleName, posted())
         }
     }

@@ -141,8 +141,8 @@ object SideBySideNotification {
         var i = 0
         var weekRow: RemoteViews? = null
         var row = 0
-        var y = monthRangeOfJulianDays.first.toLong()
-        val endDay = monthRangeOfJulianDays.second.toLong()
+        var y = monthRangeOfJulianDays.first
+        val endDay = monthRangeOfJulianDays.second
         // y and cal move forward together, one day per cell, so the Julian day checked for events
         // always matches the date on the label. The end of the range is exclusive.
         while (y < endDay) {
