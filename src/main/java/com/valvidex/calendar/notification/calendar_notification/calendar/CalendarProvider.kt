@@ -249,10 +249,6 @@ open class CalendarProvider(private val context: Context) {
             events.add(event)
           }
         } while (cursor.moveToNext())
-
-        if (!cursor.isClosed) {
-          cursor.close()
-        }
       }
     }
 
